@@ -73,13 +73,13 @@ public class MR_CombinedCellAndElementKeys implements WritableComparable<MR_Comb
       int ret = Boolean.compare(isTetrahedron(), k.isTetrahedron());
       return (ret != 0) ? ret : Long.compare(_cellID, k._cellID);
     }
-    return Arrays.compare(_tetrahedron.sortedNodes(), k._tetrahedron.sortedNodes());
+    return Arrays.compare(_tetrahedron._sortedNodes, k._tetrahedron._sortedNodes);
   }
   
   // The same in every JVM, as the partitioner hashes it.
   @Override
   public int hashCode() {
-    return isCellID() ? Long.hashCode(_cellID) : Arrays.hashCode(_tetrahedron.sortedNodes());
+    return isCellID() ? Long.hashCode(_cellID) : Arrays.hashCode(_tetrahedron._sortedNodes);
   }
   @Override
   public boolean equals(Object obj) {

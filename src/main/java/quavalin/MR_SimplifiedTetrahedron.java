@@ -7,16 +7,12 @@ import java.util.Arrays;
  */
 public class MR_SimplifiedTetrahedron {
   long[] _nodes;
+  long[] _sortedNodes; //the same four cells in any order give the same sorted nodes
   
   //the nodes are copied, as the mapper reuses its array
   public MR_SimplifiedTetrahedron(long[] nodes){
     _nodes = Arrays.copyOf(nodes, 4);
-  }
-  
-  //the same four cells in any order give the same sorted nodes
-  long[] sortedNodes(){
-    long[] ret = _nodes.clone();
-    Arrays.sort(ret);
-    return ret;
+    _sortedNodes = _nodes.clone();
+    Arrays.sort(_sortedNodes);
   }
 }
