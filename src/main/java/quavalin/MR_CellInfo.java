@@ -150,8 +150,10 @@ public class MR_CellInfo implements WritableComparable<MR_CellInfo>{
   
   @Override
   public int hashCode() {
-    // The 64-bit mix is folded into an int by XOR of its high and low halves.
-    long hash = 2965891*_id +  759569*_accumulatedCoords.hashCode();
+    // The 64-bit mix is folded into an int by XOR of its high and low halves. The coordinates are
+    // hashed by value, +0.0 turning -0.0 into 0.0 as equals does.
+    long hash = 2965891*_id +  759569*java.util.Objects.hash(_accumulatedCoords._x + 0.0,
+        _accumulatedCoords._y + 0.0, _accumulatedCoords._z + 0.0, _accumulatedCoords._w + 0.0);
     return (int) ((hash & 0xffffffffL) ^ ((hash >> 32) & 0xffffffffL));
   }
   @Override
