@@ -39,7 +39,7 @@ public class DecimationGrid
     
     _last_cluster_id = _dim_x*_dim_y*_dim_z;
     
-    // The product is computed at line 495 before this check, so an overflow is only logged.
+    // The product is computed above, before this check, so an overflow is only logged.
     if( _dim_x*_dim_y > Long.MAX_VALUE/_dim_z ){
           QuavaLin.println("ERROR: Too many cells to be represented as a Long (64bit int) value.");
     }
