@@ -239,8 +239,7 @@ class CalculateSimplifiedCoordsMapper extends TableMapper<MR_CombinedCellAndElem
       // A face counted once belongs to a single tetrahedron within this row, so it is on the
       // boundary of this partition.
       if( val.equals(1)){
-        Object k = pair.getKey();
-        MR_BoundaryTriangle tri = (MR_BoundaryTriangle) k;
+        MR_BoundaryTriangle tri = (MR_BoundaryTriangle) pair.getKey();
         ret.add(tri._n1_org);
         ret.add(tri._n2_org);
         ret.add(tri._n3_org);
