@@ -20,9 +20,9 @@ extends Reducer<MR_CombinedCellAndElementKeys, MR_CellInfo, MR_CombinedCellAndEl
     
     if( key.isCellID() ){
       //define and initialize bounding cube
-      Box _boundingCube = new Box();
-      _boundingCube.fromString(context.getConfiguration().get("boundingCube"));
-      _boundingCube.defineScaleData();
+      Box boundingCube = new Box();
+      boundingCube.fromString(context.getConfiguration().get("boundingCube"));
+      boundingCube.defineScaleData();
       
       //combine contents
       MR_CellInfo cell = new MR_CellInfo(-1, 0, 0, 0, 0);
@@ -51,7 +51,7 @@ extends Reducer<MR_CombinedCellAndElementKeys, MR_CellInfo, MR_CombinedCellAndEl
       
       // The average is computed in scaled space and mapped back to the original coordinates before
       // it is written.
-      Point3D newCoords = _boundingCube.scalePointBack( new Point3D(cell._accumulatedCoords) );
+      Point3D newCoords = boundingCube.scalePointBack( new Point3D(cell._accumulatedCoords) );
       context.write(key, newCoords);
     }else{
       if(key.isTetrahedron() ){
